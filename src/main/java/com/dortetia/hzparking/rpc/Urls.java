@@ -3,7 +3,7 @@ package com.dortetia.hzparking.rpc;
 public class Urls {
 
 	public final static String APPVERSION = "1.0";
-	public final static String URL_BASE = "http://203.0.113.10:8000";
+	public final static String URL_BASE = System.getProperty("hzparking.server", "http://203.0.113.10:8000");
 
 	public final static String URL_TILED_IMAGE = URL_BASE + "/api/parking/tile_image/";
 	public final static String URL_TILED_PARKING = URL_BASE + "/api/parking/tile/";

@@ -59,6 +59,8 @@ public class AMapNaviProvider implements NaviProvider, AMapNaviListener {
 	@Override
 	public void naviByWalk(double startLat, double startLng, double endLat, double endLng) {
 		ToastUtils.show(this.context, "正在计算路线");
+		start = new Geometers.Latlng(startLat, startLng);
+		end = new Geometers.Latlng(endLat, endLng);
 		mapNavi.calculateWalkRoute(new NaviLatLng(startLat, startLng), new NaviLatLng(endLat, endLng));
 	}
 
