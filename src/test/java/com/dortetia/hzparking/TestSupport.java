@@ -4,15 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.dortetia.hzparking.rpc.UserService;
+import com.dortetia.hzparking.rpc.core.RpcCallback;
+import com.dortetia.hzparking.rpc.core.RpcResponse;
+import com.dortetia.hzparking.rpc.response.LoginResponse;
 import com.dortetia.hzparking.server.ParkingServer;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the server stand-in once, on the port that hzparking.server names, and waits for answers
- * that arrive on the main looper.
+ * Starts the server stand-in once, on the port that hzparking.server names; waits for answers that
+ * arrive on the main looper; taps views.
  */
 public class TestSupport {
 	static ParkingServer server;
@@ -33,5 +40,54 @@ public class TestSupport {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Lets background answers arrive for a while, for checks that nothing happens. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static void tap(View view) {
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	public static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	public static class Answer<T> implements RpcCallback<T> {
+		public T result;
+		public Exception error;
+
+		@Override
+		public void onSuccess(T result) {
+			this.result = result;
+		}
+
+		@Override
+		public void onError(Exception ex) {
+			error = ex;
+		}
+
+		public T get() throws Exception {
+			await(() -> result != null || error != null);
+			return result;
+		}
+	}
+
+	/** Registers the phone through the app's UserService, which also logs it in. */
+	public static void register(String phone, String password) throws Exception {
+		UserService service = new UserService();
+		Answer<RpcResponse> code = new Answer<RpcResponse>();
+		service.verification(phone, code);
+		assertTrue(code.get().isOk());
+		Answer<LoginResponse> login = new Answer<LoginResponse>();
+		service.register(phone, password, "浙A12345", server().lastSms(phone), login);
+		assertTrue(login.get().isOk());
 	}
 }
