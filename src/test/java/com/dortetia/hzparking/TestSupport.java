@@ -3,6 +3,9 @@ package com.dortetia.hzparking;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,8 @@ import com.dortetia.hzparking.rpc.core.RpcCallback;
 import com.dortetia.hzparking.rpc.core.RpcResponse;
 import com.dortetia.hzparking.rpc.response.LoginResponse;
 import com.dortetia.hzparking.server.ParkingServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -48,6 +53,16 @@ public class TestSupport {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** A GPS fix, delivered to the listeners of LocationManager. */
+	public static void gpsFix(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void tap(View view) {

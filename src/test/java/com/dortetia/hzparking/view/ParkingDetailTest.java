@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,11 +132,7 @@ public class ParkingDetailTest {
 		detail.findViewById(R.id.imageButtonNavi).performClick();
 		assertEquals("尚未定位您的位置,请检查GPS设置", ShadowToast.getTextOfLatestToast());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2741);
-		fix.setLongitude(120.1551);
-		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.gpsFix(30.2741, 120.1551);
 		detail.findViewById(R.id.imageButtonNavi).performClick();
 		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent route = shadowOf(app).getNextStartedActivity();
