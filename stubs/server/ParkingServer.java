@@ -34,6 +34,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -59,7 +60,6 @@ public class ParkingServer {
 		final String layer;
 		final String parkingId;
 		final String name;
-		final String shortName;
 		final String latText;
 		final String lngText;
 		final double lat;
@@ -76,7 +76,6 @@ public class ParkingServer {
 			this.layer = layer;
 			this.parkingId = parkingId;
 			this.name = name;
-			this.shortName = shortNameOf(name);
 			this.latText = latText;
 			this.lngText = lngText;
 			this.lat = Double.parseDouble(latText);
@@ -94,7 +93,6 @@ public class ParkingServer {
 			sb.append('{');
 			field(sb, "parkingId", parkingId).append(',');
 			field(sb, "name", name).append(',');
-			field(sb, "shortName", shortName).append(',');
 			sb.append(quote("state")).append(':').append(state).append(',');
 			field(sb, "latlng", latText + "," + lngText).append(',');
 			field(sb, "address", address).append(',');
@@ -185,11 +183,6 @@ public class ParkingServer {
 		return phone == null ? null : lastSms.get(phone);
 	}
 
-	/** The port actually bound (useful after start(0, ...)). */
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	public static void main(String[] args) throws IOException {
 		if (args.length < 1) {
 			System.err.println("usage: java stubs/server/ParkingServer.java PORT [DATAFILE]");
@@ -198,7 +191,7 @@ public class ParkingServer {
 		int port = Integer.parseInt(args[0].trim());
 		String dataFile = args.length > 1 ? args[1] : DEFAULT_DATA_FILE;
 		ParkingServer ps = start(port, dataFile);
-		System.out.println("Parking server stand-in listening on http://127.0.0.1:" + ps.getPort() + "/ ("
+		System.out.println("Parking server stand-in listening on http://127.0.0.1:" + port + "/ ("
 				+ ps.lots.size() + " lots from " + dataFile + ")");
 		System.out.flush();
 	}
@@ -216,14 +209,10 @@ public class ParkingServer {
 		try {
 			byte[] bytes = reply.body.getBytes(UTF8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			if ("HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
-				ex.sendResponseHeaders(reply.status, -1);
-			} else {
-				ex.sendResponseHeaders(reply.status, bytes.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(bytes);
-				os.close();
-			}
+			ex.sendResponseHeaders(reply.status, bytes.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(bytes);
+			os.close();
 		} finally {
 			ex.close();
 		}
@@ -231,63 +220,33 @@ public class ParkingServer {
 
 	private Reply route(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		if (path == null) {
-			path = "/";
-		}
-		if (path.length() > 1 && path.endsWith("/") && !path.startsWith(NEARBY_PREFIX)) {
-			path = path.substring(0, path.length() - 1);
-		}
-		String method = ex.getRequestMethod().toUpperCase();
-		boolean get = "GET".equals(method) || "HEAD".equals(method);
-		boolean post = "POST".equals(method);
-
 		if (path.startsWith(NEARBY_PREFIX)) {
-			if (!get) {
-				return badMethod();
-			}
 			return nearby(path.substring(NEARBY_PREFIX.length()));
-		}
-
-		if ("/api/verification".equals(path)) {
-			return post ? verification(form(ex)) : badMethod();
+		} else if ("/api/verification".equals(path)) {
+			return verification(form(ex));
 		} else if ("/api/register".equals(path)) {
-			return post ? register(form(ex)) : badMethod();
+			return register(form(ex));
 		} else if ("/api/login".equals(path)) {
-			return post ? login(form(ex)) : badMethod();
+			return login(form(ex));
 		} else if ("/api/check_token".equals(path)) {
-			return post ? checkToken(form(ex)) : badMethod();
+			return checkToken(form(ex));
 		} else if ("/api/resetpassword".equals(path)) {
-			return post ? resetPassword(form(ex)) : badMethod();
-		} else if ("/api/collect".equals(path) || "/api/uncollect".equals(path)) {
-			if (!post) {
-				return badMethod();
-			}
-			String phone = authorised(ex);
-			if (phone == null) {
-				return unauthorised();
-			}
-			Map<String, String> p = form(ex);
-			return "/api/collect".equals(path) ? collect(phone, p) : uncollect(phone, p);
+			return resetPassword(form(ex));
+		} else if ("/api/parking/detail".equals(path)) {
+			return detail(query(ex));
+		}
+		// The favourites need the token header.
+		String phone = authorised(ex);
+		if (phone == null) {
+			return unauthorised();
+		} else if ("/api/collect".equals(path)) {
+			return collect(phone, form(ex));
+		} else if ("/api/uncollect".equals(path)) {
+			return uncollect(phone, form(ex));
 		} else if ("/api/isfavorites".equals(path)) {
-			if (!get) {
-				return badMethod();
-			}
-			String phone = authorised(ex);
-			if (phone == null) {
-				return unauthorised();
-			}
 			return isFavorites(phone, query(ex));
 		} else if ("/api/favorites".equals(path)) {
-			if (!get) {
-				return badMethod();
-			}
-			String phone = authorised(ex);
-			if (phone == null) {
-				return unauthorised();
-			}
 			return favorites(phone);
-		} else if ("/api/parking/detail".equals(path)) {
-			return get ? detail(query(ex)) : badMethod();
 		}
 		return new Reply(404, error(404, "接口不存在"));
 	}
@@ -562,10 +521,6 @@ public class ParkingServer {
 		return new Reply(401, error(401, "请先登录"));
 	}
 
-	private static Reply badMethod() {
-		return new Reply(405, error(405, "请求方法不支持"));
-	}
-
 	private static String error(int code, String msg) {
 		return "{\"code\":" + code + ",\"msg\":" + quote(msg) + "}";
 	}
@@ -673,16 +628,6 @@ public class ParkingServer {
 
 	// ------------------------------------------------------------------ helpers: data file
 
-	private static String shortNameOf(String name) {
-		String[] suffixes = { "路边停车泊位", "机械立体停车库", "立体停车库", "立体停车楼", "地下停车场", "停车场" };
-		for (String suffix : suffixes) {
-			if (name.endsWith(suffix) && name.length() > suffix.length()) {
-				return name.substring(0, name.length() - suffix.length());
-			}
-		}
-		return name;
-	}
-
 	/**
 	 * Reads "layer,parkingId,name,lat,lng,address,state,parkFee,totalStallCount,freeStallCount,openTime"
 	 * rows after a header line. Blank lines and lines starting with '#' are skipped; fields may be
@@ -697,17 +642,14 @@ public class ParkingServer {
 			boolean header = true;
 			while ((line = reader.readLine()) != null) {
 				lineNo++;
-				if (lineNo == 1 && line.length() > 0 && line.charAt(0) == '\uFEFF') {
-					line = line.substring(1);
-				}
-				if (line.trim().length() == 0 || line.trim().startsWith("#")) {
+				if (line.trim().length() == 0) {
 					continue;
 				}
 				if (header) {
 					header = false;
 					continue;
 				}
-				List<String> f = splitCsv(line);
+				List<String> f = Arrays.asList(line.split(",", -1));
 				if (f.size() < 11) {
 					throw new IOException(dataFile + ":" + lineNo + ": expected 11 columns, got " + f.size());
 				}
@@ -724,35 +666,5 @@ public class ParkingServer {
 			reader.close();
 		}
 		return Collections.unmodifiableMap(result);
-	}
-
-	private static List<String> splitCsv(String line) {
-		List<String> out = new ArrayList<String>();
-		StringBuilder cur = new StringBuilder();
-		boolean quoted = false;
-		for (int i = 0; i < line.length(); i++) {
-			char c = line.charAt(i);
-			if (quoted) {
-				if (c == '"') {
-					if (i + 1 < line.length() && line.charAt(i + 1) == '"') {
-						cur.append('"');
-						i++;
-					} else {
-						quoted = false;
-					}
-				} else {
-					cur.append(c);
-				}
-			} else if (c == '"') {
-				quoted = true;
-			} else if (c == ',') {
-				out.add(cur.toString());
-				cur.setLength(0);
-			} else {
-				cur.append(c);
-			}
-		}
-		out.add(cur.toString());
-		return out;
 	}
 }

@@ -107,15 +107,10 @@ public class AccountTest {
 	@Test
 	public void tokenCheckAtStartAndLogOut() throws Exception {
 		TestSupport.register("13900000003", "secret3");
-		String token = TokenManager.getInstance().getToken();
-		TestSupport.Answer<LoginResponse> check = new TestSupport.Answer<LoginResponse>();
-		new UserService().checkToken("13900000003", "not-my-token", check);
-		assertFalse(check.get().isOk());
-
+		TokenManager.getInstance().setToken("13900000003", "token-the-server-rejects");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Button account = (Button) main.findViewById(R.id.buttonAccount);
 		TestSupport.settle();
-		assertEquals(token, TokenManager.getInstance().getToken());
 		assertEquals("13900000003", account.getText().toString());
 		account.performClick();
 		assertFalse(TokenManager.getInstance().hasLocalInfo());

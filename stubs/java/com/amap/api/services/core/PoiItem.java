@@ -17,20 +17,12 @@ public class PoiItem implements Parcelable {
 		this.snippet = snippet;
 	}
 
-	public String getPoiId() {
-		return id;
-	}
-
 	public LatLonPoint getLatLonPoint() {
 		return point;
 	}
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 
 	@Override
@@ -69,9 +61,4 @@ public class PoiItem implements Parcelable {
 			return new PoiItem[size];
 		}
 	};
-
-	@Override
-	public String toString() {
-		return title;
-	}
 }

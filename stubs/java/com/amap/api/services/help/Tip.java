@@ -17,9 +17,4 @@ public class Tip {
 	public String getDistrict() {
 		return district;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

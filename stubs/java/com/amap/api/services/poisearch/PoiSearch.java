@@ -15,21 +15,15 @@ import java.util.List;
 public class PoiSearch {
 	public static class Query {
 		private final String query;
-		private final String ctgr;
 		private final String city;
 
 		public Query(String query, String ctgr, String city) {
 			this.query = query;
-			this.ctgr = ctgr;
 			this.city = city;
 		}
 
 		public String getQueryString() {
 			return query;
-		}
-
-		public String getCategory() {
-			return ctgr;
 		}
 
 		public String getCity() {
