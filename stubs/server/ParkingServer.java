@@ -543,21 +543,6 @@ public class ParkingServer {
 			case '\\':
 				sb.append("\\\\");
 				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			case '\b':
-				sb.append("\\b");
-				break;
-			case '\f':
-				sb.append("\\f");
-				break;
 			default:
 				if (c < 0x20 || c == 0x7f || c == '\u2028' || c == '\u2029') {
 					sb.append(String.format("\\u%04x", (int) c));
