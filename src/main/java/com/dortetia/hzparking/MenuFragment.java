@@ -110,9 +110,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Count
 			userService.checkToken(TokenManager.getInstance().getUserName(), TokenManager.getInstance().getToken(),new RpcCallback<LoginResponse>(){
 				@Override
 				public void onSuccess(LoginResponse result) {
-					// Only a rejected token redraws the account view. An accepted one leaves the
-					// view as initAccount drew it.
+					// A rejected token drops the local login and redraws the account view. An
+					// accepted one leaves the view as initAccount drew it.
 					if(!result.isOk()){
+						TokenManager.getInstance().clearLocalInfo();
 						refreshAccountView();
 					}
 				}

@@ -107,7 +107,13 @@ public class AccountTest {
 	@Test
 	public void tokenCheckAtStartAndLogOut() throws Exception {
 		TestSupport.register("13900000003", "secret3");
+		String token = TokenManager.getInstance().getToken();
 		TokenManager.getInstance().setToken("13900000003", "token-the-server-rejects");
+		Button rejected = (Button) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.buttonAccount);
+		await(() -> "登录账号".equals(rejected.getText().toString()));
+		assertFalse(TokenManager.getInstance().hasLocalInfo());
+
+		TokenManager.getInstance().setToken("13900000003", token);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Button account = (Button) main.findViewById(R.id.buttonAccount);
 		TestSupport.settle();
