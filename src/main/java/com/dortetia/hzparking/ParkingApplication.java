@@ -3,6 +3,8 @@ package com.dortetia.hzparking;
 import android.app.Application;
 
 import com.dortetia.hzparking.alarm.ParkingAlarmManager;
+import com.dortetia.hzparking.map.NaviManager;
+import com.dortetia.hzparking.map.amap.AMapNaviProvider;
 import com.dortetia.hzparking.rpc.core.TokenManager;
 import com.dortetia.hzparking.rpc.core.UserAgentProvider;
 import com.dortetia.hzparking.utils.SharedDataHelper;
@@ -18,6 +20,7 @@ public class ParkingApplication extends Application {
 		ParkingAlarmManager.init(getApplicationContext());
 		ParkingAlarmManager.getInstance().startTask();
 		UserAgentProvider.init(getApplicationContext());
+		NaviManager.init(AMapNaviProvider.init(getApplicationContext()));
 	}
 
 	@Override

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.dortetia.hzparking.MainActivity;
 import com.dortetia.hzparking.R;
 import com.dortetia.hzparking.TestSupport;
+import com.dortetia.hzparking.map.NaviManager;
 import com.dortetia.hzparking.model.Parking;
 import com.dortetia.hzparking.rpc.core.TokenManager;
 import com.dortetia.hzparking.utils.Geometers;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ public class ParkingDetailTest {
 	@Before
 	public void startServer() throws Exception {
 		TestSupport.server();
+	}
+
+	@After
+	public void destroyNavigator() {
+		NaviManager.getInstance().destroy();
 	}
 
 	static Parking parking(String id, String latlng, int state, String fee) {

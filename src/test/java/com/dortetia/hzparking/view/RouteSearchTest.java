@@ -2,6 +2,7 @@ package com.dortetia.hzparking.view;
 
 import static com.dortetia.hzparking.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import com.dortetia.hzparking.MainActivity;
 import com.dortetia.hzparking.R;
 import com.dortetia.hzparking.TestSupport;
 import com.dortetia.hzparking.map.MarkerManager;
+import com.dortetia.hzparking.map.NaviManager;
 import com.dortetia.hzparking.utils.Geometers;
 import com.dortetia.hzparking.utils.SharedDataHelper;
 import com.esri.android.map.MapView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,11 @@ public class RouteSearchTest {
 		TestSupport.server();
 	}
 
+	@After
+	public void destroyNavigator() {
+		NaviManager.getInstance().destroy();
+	}
+
 	static MapView map(Activity activity) {
 		return (MapView) ((ViewGroup) activity.findViewById(R.id.mapContainer)).getChildAt(0);
 	}
@@ -45,11 +53,14 @@ public class RouteSearchTest {
 	@Test
 	public void walkFromMyLocationToTheCar() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SharedDataHelper.getInstance().setCarLocation(new Geometers.Latlng(30.30, 120.10));
+		SharedDataHelper.getInstance().setCarLocation(new Geometers.Latlng(30.2592, 120.1700));
+		Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.moveTo(120.10, 30.30, 17);
+		main.moveTo(120.1700, 30.2592, 17);
 		TestSupport.tap(map(main));
 		assertTrue(map(main).getCallout().isShowing());
+		TestSupport.settle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		map(main).findViewById(R.id.button).performClick();
 		assertEquals("尚未定位您的位置,请检查GPS设置", ShadowToast.getTextOfLatestToast());
 
@@ -61,11 +72,13 @@ public class RouteSearchTest {
 		Geometers.Latlng start = (Geometers.Latlng) route.getSerializableExtra("start");
 		Geometers.Latlng end = (Geometers.Latlng) route.getSerializableExtra("end");
 		assertEquals(Geometers.wgs2gcj(30.28, 120.12).lng, start.lng, 1e-9);
-		assertEquals(Geometers.wgs2gcj(30.30, 120.10).lat, end.lat, 1e-9);
+		assertEquals(Geometers.wgs2gcj(30.2592, 120.1700).lat, end.lat, 1e-9);
+		TestSupport.settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		TdtRouteActivity shown = Robolectric.buildActivity(TdtRouteActivity.class, route).setup().get();
 		assertEquals(3, shown.graphicsLayer.getGraphicIDs().length);
-		assertTrue(((TextView) shown.findViewById(R.id.textViewRoute)).getText().toString().startsWith("全程2.9公里"));
+		assertTrue(((TextView) shown.findViewById(R.id.textViewRoute)).getText().toString().startsWith("全程5.3公里"));
 	}
 
 	@Test
