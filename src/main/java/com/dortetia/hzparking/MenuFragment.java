@@ -73,7 +73,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Count
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view =  inflater.inflate(R.layout.fragment_main_menu_layout, container);
+		View view =  inflater.inflate(R.layout.fragment_main_menu_layout, container, false);
 		
 		//倒计时菜单
 		initCountdownMenu(view);

@@ -59,6 +59,11 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.countdownTimeView).getVisibility());
 		assertEquals("登录账号", text(activity, R.id.buttonAccount));
 		assertTrue(activity.mapView.isShown());
+
+		MenuFragment added = new MenuFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(added.getView().findViewById(R.id.buttonAccount).isShown());
 	}
 
 	@Test

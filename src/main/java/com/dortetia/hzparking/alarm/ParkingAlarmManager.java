@@ -7,10 +7,10 @@ import android.content.Intent;
 
 import com.dortetia.hzparking.utils.SharedDataHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 停车倒计时管理器
@@ -41,7 +41,7 @@ public class ParkingAlarmManager {
 
 	private ParkingAlarmManager(Context context) {
 		this.context = context;
-		handlers = new ArrayList<CountdownHandler>();
+		handlers = new CopyOnWriteArrayList<CountdownHandler>();
 	}
 
 	/**

@@ -213,6 +213,10 @@ public class ParkingDetailActivity extends BaseSherlockActivity implements View.
 							@Override
 							public void onSuccess(RpcResponse result) {
 								hideLoading();
+								if(!result.isOk()){
+									ToastUtils.show(ParkingDetailActivity.this, result.msg != null ? result.msg : "服务器或网络异常");
+									return;
+								}
 								ToastUtils.show(ParkingDetailActivity.this, "取消收藏成功");
 								isInFavorites = false;
 								refreshFaviItem();
@@ -223,8 +227,8 @@ public class ParkingDetailActivity extends BaseSherlockActivity implements View.
 								hideLoading();
                                 Ln.e(LOG_TAG, e);
 			                    // An error message containing "401" is treated as not logged in.
-			                    // Any other error gets the generic network message.
-			                    if(e.getMessage().contains("401")){
+			                    // Any other error, one without a message too, gets the generic network message.
+			                    if(String.valueOf(e.getMessage()).contains("401")){
 									ToastUtils.show(ParkingDetailActivity.this, "请先登录");
 			                    }else{
 									ToastUtils.show(ParkingDetailActivity.this, "服务器或网络异常");
@@ -238,6 +242,10 @@ public class ParkingDetailActivity extends BaseSherlockActivity implements View.
 							@Override
 							public void onSuccess(RpcResponse result) {
 								hideLoading();
+								if(!result.isOk()){
+									ToastUtils.show(ParkingDetailActivity.this, result.msg != null ? result.msg : "服务器或网络异常");
+									return;
+								}
 								isInFavorites = true;
 								ToastUtils.show(ParkingDetailActivity.this, "收藏成功");
 								refreshFaviItem();
@@ -247,7 +255,7 @@ public class ParkingDetailActivity extends BaseSherlockActivity implements View.
 							public void onError(Exception e) {
 								hideLoading();
                                 Ln.e(LOG_TAG, e);
-			                    if(e.getMessage().contains("401")){
+			                    if(String.valueOf(e.getMessage()).contains("401")){
 									ToastUtils.show(ParkingDetailActivity.this, "请先登录");
 			                    }else{
 									ToastUtils.show(ParkingDetailActivity.this, "服务器或网络异常");

@@ -180,16 +180,18 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 
 	@Override
 	public void onPause() {
-		if (timer != null) {
-			timer.cancel();
+		Timer running = timer;
+		if (running != null) {
+			running.cancel();
 		}
 		super.onPause();
 	}
 	
 	@Override
 	public void onDestroy() {
-		if (timer != null) {
-			timer.cancel();
+		Timer running = timer;
+		if (running != null) {
+			running.cancel();
 			timer = null;
 		}
 		// Dismisses the loading dialog if the activity goes away while a request is still pending.
@@ -200,8 +202,9 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 	private void setTimeToGetAuthCode() {
 		// A cancelled Timer cannot be scheduled again, so a fresh one is created. Cancelling the
 		// old one first keeps only one countdown running.
-		if (timer != null) {
-			timer.cancel();
+		Timer running = timer;
+		if (running != null) {
+			running.cancel();
 			timer = null;
 		}
 		timer = new Timer();
@@ -217,7 +220,11 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 				} else {
 					isTimeToGetAuthCode = 60;
 					handle.sendMsg(0, "timeMsg", "获取验证码");
-					timer.cancel();
+					// The main thread may have cancelled and cleared the timer meanwhile.
+					Timer running = timer;
+					if (running != null) {
+						running.cancel();
+					}
 					timer = null;
 				}
 			}

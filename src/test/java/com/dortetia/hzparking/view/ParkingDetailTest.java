@@ -85,6 +85,10 @@ public class ParkingDetailTest {
 	@Test
 	public void favouritesAddListOpenAndRemove() throws Exception {
 		TestSupport.register("13900000011", "secret11");
+		ParkingDetailActivity unknown = open(parking("R999", "30.2592,120.1700", 1, "01"), "road");
+		shadowOf(unknown).clickMenuItem(R.id.faviMenu);
+		await(() -> "停车场不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(unknown.isInFavorites);
 		ParkingDetailActivity detail = open(parking("R001", "30.2592,120.1700", 1, "01"), "road");
 		TestSupport.settle();
 		assertFalse(detail.isInFavorites);
