@@ -324,10 +324,10 @@ public class MarkerManager {
 						// 步行导航：从我的位置到车辆位置（坐标转换为GCJ-02）
 						Geometers.Latlng mygcj02 = Geometers.wgs2gcj(myLocation.lat,
 								myLocation.lng);
-						Geometers.Latlng carlocation84 = Geometers.wgs2gcj(
+						Geometers.Latlng cargcj02 = Geometers.wgs2gcj(
 								carLocation.lat, carLocation.lng);
 						NaviManager.getInstance().getProvider()
-								.naviByWalk(mygcj02.lat, mygcj02.lng, carlocation84.lat, carlocation84.lng);
+								.naviByWalk(mygcj02.lat, mygcj02.lng, cargcj02.lat, cargcj02.lng);
 					}
 				}
 			});
