@@ -31,8 +31,8 @@ public class SharedDataHelper {
      * 清除停车点的位置数据
      */
     public void clearCarLocation() {
-        // Mode 0 is Context.MODE_PRIVATE. commit writes to disk synchronously.
-        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, 0);
+        // commit writes to disk synchronously.
+        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("carx");
         editor.remove("cary");
@@ -43,7 +43,7 @@ public class SharedDataHelper {
      * 设置停车点的位置数据
      */
     public void setCarLocation(Geometers.Latlng carLocation) {
-        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Longitude is stored under "carx" and latitude under "cary", both as decimal strings. The
         // getter passes them back latitude first.
@@ -56,7 +56,7 @@ public class SharedDataHelper {
      * 获取停车点的位置数据
      */
     public Geometers.Latlng getCarLocation() {
-        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, Context.MODE_PRIVATE);
         String carx = settings.getString("carx", "0");
         String cary = settings.getString("cary", "0");
         double x = Double.parseDouble(carx);
@@ -74,7 +74,7 @@ public class SharedDataHelper {
      * 设置手机当前位置
      */
     public void setMyLocation(Geometers.Latlng myLocation) {
-        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("myx", myLocation.lng + "");
         editor.putString("myy", myLocation.lat + "");
@@ -85,7 +85,7 @@ public class SharedDataHelper {
      * 获取手机当前位置
      */
     public Geometers.Latlng getMyLocation() {
-        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_LOCATION, Context.MODE_PRIVATE);
         String myx = settings.getString("myx", "0");
         String myy = settings.getString("myy", "0");
         double x = Double.parseDouble(myx);
@@ -101,14 +101,14 @@ public class SharedDataHelper {
      * Expects an absolute epoch time in milliseconds, not a duration.
      */
     public void setCountdownTime(long timestamp) {
-        SharedPreferences settings = context.getSharedPreferences(SHARED_COUNTDOWN_TIME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_COUNTDOWN_TIME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("countdown", timestamp);
         editor.commit();
     }
 
     public long getCountdownTime() {
-        SharedPreferences settings = context.getSharedPreferences(SHARED_COUNTDOWN_TIME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_COUNTDOWN_TIME, Context.MODE_PRIVATE);
         // Returns 0 when no reminder has been saved.
         return settings.getLong("countdown", 0);
     }
