@@ -17,7 +17,7 @@ public class ParkingService extends RpcService {
 	}
 
 	public void getParking(String parkingType, String parkingId, RpcCallback<ParkingResponse> callback) {
-		String url = Urls.URL_BASE + "/api/parking/detail?id=" + parkingId + "&type=" + parkingType;
+		String url = Urls.URL_PARKING_DETAIL + "?id=" + parkingId + "&type=" + parkingType;
 		executeRpc(configureNoToken(HttpRequest.get(url)), null, callback, ParkingResponse.class);
 	}
 }
