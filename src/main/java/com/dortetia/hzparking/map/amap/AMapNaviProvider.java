@@ -85,7 +85,7 @@ public class AMapNaviProvider implements NaviProvider, AMapNaviListener {
 	}
 
 	@Override
-	public void onArrivedWayPoint(int arg0) {
+	public void onArrivedWayPoint(int wayPointIndex) {
 
 	}
 
@@ -120,12 +120,12 @@ public class AMapNaviProvider implements NaviProvider, AMapNaviListener {
 	}
 
 	@Override
-	public void onGetNavigationText(int arg0, String arg1) {
+	public void onGetNavigationText(int type, String text) {
 
 	}
 
 	@Override
-	public void onGpsOpenStatus(boolean arg0) {
+	public void onGpsOpenStatus(boolean enabled) {
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class AMapNaviProvider implements NaviProvider, AMapNaviListener {
 	}
 
 	@Override
-	public void onLocationChange(AMapNaviLocation arg0) {
+	public void onLocationChange(AMapNaviLocation location) {
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class AMapNaviProvider implements NaviProvider, AMapNaviListener {
 	}
 
 	@Override
-	public void onStartNavi(int arg0) {
+	public void onStartNavi(int type) {
 	}
 
 	@Override
