@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 	EditText editTextCode;
 	UserService userService;
 	//倒计时秒数，60秒才能再次获取验证码
-	int isTimeToGetAuthCode;
+	int secondsToGetAuthCode;
 	//控制可否使用获取按钮，避免业务没有完成
 	private boolean canGetCode = true;
 	Timer timer;
@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 			// canGetCode is cleared before the request so repeated taps cannot send a second one.
 			// Every failure path sets it back to true.
 			if (canGetCode) {
-				isTimeToGetAuthCode = 60;
+				secondsToGetAuthCode = 60;
 				canGetCode = false;
 				showLoading("网络请求", "正在获取验证码");
 				userService.verification(usernameForCode, new RpcCallback<RpcResponse>() {
@@ -213,12 +213,12 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				if (isTimeToGetAuthCode != 0) {
-					String timeMsg = String.valueOf(isTimeToGetAuthCode) + "秒";
-					isTimeToGetAuthCode = isTimeToGetAuthCode - 1;
+				if (secondsToGetAuthCode != 0) {
+					String timeMsg = String.valueOf(secondsToGetAuthCode) + "秒";
+					secondsToGetAuthCode = secondsToGetAuthCode - 1;
 					handle.sendMsg(2, "timeMsg", timeMsg);
 				} else {
-					isTimeToGetAuthCode = 60;
+					secondsToGetAuthCode = 60;
 					handle.sendMsg(0, "timeMsg", "获取验证码");
 					// The main thread may have cancelled and cleared the timer meanwhile.
 					Timer running = timer;
@@ -246,11 +246,11 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 			super.handleMessage(msg);
 		}
 
-		public void sendMsg(int flag, String b, String msg) {
+		public void sendMsg(int flag, String key, String msg) {
 			Message message = new Message();
 			message.what = flag;
 			Bundle bundle = new Bundle();
-			bundle.putString(b, msg);
+			bundle.putString(key, msg);
 			message.setData(bundle);
 			this.sendMessage(message);
 		}
