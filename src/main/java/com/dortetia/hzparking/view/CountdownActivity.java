@@ -212,7 +212,6 @@ public class CountdownActivity extends SherlockActivity {
      */
     private void disableNumberEdit(NumberPicker numberPicker) {
         numberPicker.setFocusable(false);
-        numberPicker.setFocusable(false);
         // Only direct children are checked for the EditText.
         final int count = numberPicker.getChildCount();
         for (int i = 0; i < count; i++) {

@@ -36,7 +36,7 @@ public class ParkingDetailActivity extends BaseSherlockActivity implements View.
 	/**
 	 * Keys are layer names; setParking expects the "layer" extra to be one of road, solid or lots.
 	 */
-	static Map<String, String> LAYER_TITLES= new HashMap<String, String>();;
+	static Map<String, String> LAYER_TITLES= new HashMap<String, String>();
 	static Map<String, Integer> LAYER_RES;
 	static SparseIntArray STATES;
 	static Map<String, String> FEES;
@@ -268,7 +268,7 @@ public class ParkingDetailActivity extends BaseSherlockActivity implements View.
 				case R.id.shareMenu:
 					sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
-					sendIntent.putExtra(Intent.EXTRA_TEXT, String.format("我用好停车APP找到了停车场,你也来试试吧"));
+					sendIntent.putExtra(Intent.EXTRA_TEXT, "我用好停车APP找到了停车场,你也来试试吧");
 					sendIntent.setType("text/plain");
 					startActivity(sendIntent);
 				break;

@@ -128,7 +128,6 @@ public class SearchPoiActivity extends BaseSherlockActivity implements SearchVie
 		// activity open.
 		if(poiResult != null && !poiResult.getPois().isEmpty()){
 			PoiItem poi = poiResult.getPois().get(0);
-			poi.getLatLonPoint();
 			Intent i=new Intent();
 			i.putExtra("result", poi);
 			setResult(RESULT_CODE, i);
